@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (see README): only the members SnapShop calls.
+package org.bukkit.command;
+
+public abstract class Command {
+
+    protected Command() {
+    }
+}
