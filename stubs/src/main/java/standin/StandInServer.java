@@ -309,6 +309,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return player != null ? player : new StandInPlayer(this, null, id);
     }
 
+    public JavaPlugin getPlugin() {
+        return plugin;
+    }
+
     public File getPluginFolder() {
         return pluginFolder;
     }
