@@ -71,9 +71,18 @@ class JobsTest extends ShopTestBase {
     }
 
     @Test
-    void buyingPaysTheSellerThroughTheDepot() {
+    void buyingPaysTheSellerThroughTheDepot() throws Exception {
         run("join Ali", "join Veli", "give Ali DIAMOND 10", "give Veli EMERALD 5");
         sell("Ali", 10, "EMERALD:3");
+        // A removal that the database refuses undoes the trade: the payment comes back, the listing stays.
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(folder, "plugins/SnapShop/snapshop.db"))) {
+            db.createStatement().execute("CREATE TRIGGER keep BEFORE DELETE ON listings BEGIN SELECT RAISE(ABORT, 'kept'); END");
+            List<String> refused = run("Veli: /pazar", "click Veli 0", "click Veli 0", "click Veli 24");
+            assertTrue(refused.contains(told("Veli", "db-error")), refused.toString());
+            assertEquals(0, count("Veli", Material.DIAMOND));
+            assertEquals(5, count("Veli", Material.EMERALD));
+            db.createStatement().execute("DROP TRIGGER keep");
+        }
         List<String> out = run("Veli: /pazar", "click Veli 0", "click Veli 0", "click Veli 24");
         assertTrue(out.contains(told("Veli", "trade-success-buyer")));
         assertTrue(out.contains(told("Ali", "trade-success-seller")));

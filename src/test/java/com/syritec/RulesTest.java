@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syritec.gui.SellerListingsGUI;
 import com.syritec.model.Listing;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,9 +49,18 @@ class RulesTest extends ShopTestBase {
             assertTrue(run("Ali: " + wrong).contains(told("Ali", "invalid-payment-format")), wrong);
         }
         assertTrue(run("Ali: emerald:2 AND coal:1 Ve minecraft:apple:4").contains(told("Ali", "invalid-payment-format")));
-        assertTrue(run("Ali: emerald:2 AND coal:1 Ve apple:4").contains(told("Ali", "listing-created")));
+        // A Turkish default locale must not turn the i of a typed or shown material into İ or ı.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr-TR"));
+        try {
+            assertTrue(run("Ali: emerald:2 AND coal:1 Ve apple:4 ve gold_ingot:1").contains(told("Ali", "listing-created")));
+            plugin.getConfig().set("language", "english");
+            assertEquals("Diamond", SellerListingsGUI.formatMaterialName(Material.DIAMOND, plugin));
+        } finally {
+            Locale.setDefault(locale);
+        }
         Listing listing = plugin.getSnapShopManager().getListings().get(0);
-        assertEquals(List.of(Material.EMERALD, Material.COAL, Material.APPLE),
+        assertEquals(List.of(Material.EMERALD, Material.COAL, Material.APPLE, Material.GOLD_INGOT),
                 listing.getRequiredItems().stream().map(ItemStack::getType).toList());
         assertEquals(4, listing.getRequiredItems().get(2).getAmount());
     }
@@ -135,6 +147,14 @@ class RulesTest extends ShopTestBase {
         List<String> out = run("Ali: /pazar depo", "click Ali 0");
         assertTrue(out.contains(told("Ali", "depot-full")));
         assertEquals(1, plugin.getDatabaseManager().loadDepotItems(ali).join().size());
+
+        // The inventory fills after the click, before the removal is confirmed: the item goes back.
+        player("Ali").getInventory().setContents(new ItemStack[0]);
+        run("Ali: /pazar depo");
+        server.callEvent(new InventoryClickEvent(player("Ali").getOpenScreen(), player("Ali"), player("Ali").getOpenScreen(), 0));
+        player("Ali").getInventory().addItem(new ItemStack(Material.APPLE, 36 * 64));
+        server.settle();
+        assertEquals(3, plugin.getDatabaseManager().loadDepotItems(ali).join().get(0).getItem().getAmount());
     }
 
     @Test

@@ -61,6 +61,11 @@ public class StandInInventory implements PlayerInventory {
         return getContents();
     }
 
+    @Override
+    public void setStorageContents(ItemStack[] items) {
+        setContents(items);
+    }
+
     /** Tops up similar stacks first, then fills empty slots; returns what did not fit, by argument index. */
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {

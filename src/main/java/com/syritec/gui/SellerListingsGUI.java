@@ -6,6 +6,7 @@ import com.syritec.model.Listing;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -111,7 +112,7 @@ public class SellerListingsGUI {
 
         if (lang.equals("english")) {
             // Format to normal: DIAMOND -> Diamond, GOLDEN_APPLE -> Golden Apple
-            String name = material.name().replace("_", " ").toLowerCase();
+            String name = material.name().replace("_", " ").toLowerCase(Locale.ROOT);
             // Splitting on spaces and skipping empty pieces tolerates doubled underscores;
             // GOLDEN_APPLE becomes "Golden Apple".
             String[] words = name.split(" ");
@@ -143,7 +144,7 @@ public class SellerListingsGUI {
 
             // Materials without a fixed Turkish name fall back to the same English title-casing as
             // above.
-            String name = material.name().replace("_", " ").toLowerCase();
+            String name = material.name().replace("_", " ").toLowerCase(Locale.ROOT);
             String[] words = name.split(" ");
             StringBuilder sb = new StringBuilder();
             for (String w : words) {

@@ -5,6 +5,7 @@ import com.syritec.manager.ListingSession;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -118,6 +119,8 @@ public class ChatListener implements Listener {
         // The session ends before any check runs, so hitting the limit or finding changed items
         // aborts the listing and the player has to start again.
         Bukkit.getScheduler().runTask(plugin, () -> {
+            // A second price typed before this task ran finds its session already ended.
+            if (plugin.getSessionManager().getSession(player.getUniqueId()) != session) return;
             plugin.getSessionManager().endSession(player.getUniqueId());
 
             int maxPerHour = plugin.getConfig().getInt("max-listings-per-hour", 32);
@@ -173,7 +176,8 @@ public class ChatListener implements Listener {
             if (subparts.length != 2)
                 return null;
 
-            String matName = subparts[0].trim().toUpperCase();
+            // Root locale, so a lowercase i stays I on a server with a Turkish default locale.
+            String matName = subparts[0].trim().toUpperCase(Locale.ROOT);
             Material mat = Material.matchMaterial(matName);
             // Materials that cannot exist as an item are rejected, so a price can always be paid
             // in real item stacks.

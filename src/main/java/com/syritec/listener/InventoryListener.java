@@ -235,7 +235,10 @@ public class InventoryListener implements Listener {
                 plugin.getDatabaseManager().removeDepotItem(depotItem.getId()).thenAccept(success -> {
                     if (success) {
                         Bukkit.getScheduler().runTask(plugin, () -> {
-                            player.getInventory().addItem(depotItem.getItem());
+                            // What no longer fits, because the inventory filled meanwhile, goes back
+                            // to the depot.
+                            player.getInventory().addItem(depotItem.getItem()).values()
+                                    .forEach(left -> plugin.getDatabaseManager().addDepotItem(player.getUniqueId(), left));
                             player.updateInventory();
                             player.sendMessage(plugin.getMsg("prefix")
                                     + plugin.getMsg("depot-claimed").replace("%item%",

@@ -75,8 +75,11 @@ public class SnapShopManager {
                         plugin.getLogger().info("YENİ İLAN: " + seller.getName() + " (UUID: " + seller.getUniqueId() + ") " 
                                 + item.getType() + " x" + item.getAmount() + " ilanını oluşturdu. ID: " + id);
                     } else {
-                        giveItemOrToDepot(seller.getUniqueId(), item);
-                        seller.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("db-error"));
+                        // The callback may run off the main thread, so the items go back on it.
+                        Bukkit.getScheduler().runTask(plugin, () -> {
+                            giveItemOrToDepot(seller.getUniqueId(), item);
+                            seller.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("db-error"));
+                        });
                     }
                 });
     }
@@ -174,27 +177,37 @@ public class SnapShopManager {
             return;
         }
 
-        // 2. ALICIYA ÜRÜNÜ VER
-        buyer.getInventory().addItem(finalListing.getItemSold().clone());
-        buyer.updateInventory();
-
-        // 3. SATICIYA ÖDEMEYİ ÇEKMECEYE AKTAR
-        for (ItemStack payItem : finalListing.getRequiredItems()) {
-            plugin.getDatabaseManager().addDepotItem(finalListing.getSellerUuid(), payItem.clone());
-        }
-
-        Player seller = Bukkit.getPlayer(finalListing.getSellerUuid());
-        if (seller != null && seller.isOnline()) {
-            seller.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("trade-success-seller"));
-        }
-
-        // 4. DB'DEN SİL
-        plugin.getDatabaseManager().removeListing(listingId).thenAccept(success -> {
+        // 2. DB'DEN SİL
+        // The item and the payment change hands only after the database confirms the removal; on
+        // failure the payment goes back and the listing stays for sale.
+        plugin.getDatabaseManager().removeListing(listingId).exceptionally(ex -> false).thenAccept(success -> {
             // The callback may finish off the main thread; cache, lock and messages are handled
             // back on the server thread.
             Bukkit.getScheduler().runTask(plugin, () -> {
-                listingsCache.remove(finalListing);
                 lockedListings.remove(listingId);
+                if (!success) {
+                    for (ItemStack payItem : finalListing.getRequiredItems()) {
+                        giveItemOrToDepot(buyer, payItem.clone());
+                    }
+                    buyer.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("db-error"));
+                    return;
+                }
+                listingsCache.remove(finalListing);
+
+                // 3. ALICIYA ÜRÜNÜ VER
+                // The inventory may have filled while the removal ran; then the item goes to the
+                // depot.
+                giveItemOrToDepot(buyer, finalListing.getItemSold().clone());
+
+                // 4. SATICIYA ÖDEMEYİ ÇEKMECEYE AKTAR
+                for (ItemStack payItem : finalListing.getRequiredItems()) {
+                    plugin.getDatabaseManager().addDepotItem(finalListing.getSellerUuid(), payItem.clone());
+                }
+
+                Player seller = Bukkit.getPlayer(finalListing.getSellerUuid());
+                if (seller != null && seller.isOnline()) {
+                    seller.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("trade-success-seller"));
+                }
                 buyer.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("trade-success-buyer"));
                 
                 // DETAYLI KONSOL LOG KAYDI
@@ -304,7 +317,8 @@ public class SnapShopManager {
      * Eğer doRemove true ise bu eşyaları oyuncunun envanterinden alır.
      */
     private boolean hasAndRemoveItems(Player player, List<ItemStack> requiredItems, boolean doRemove) {
-        ItemStack[] contents = player.getInventory().getContents();
+        // Only the storage slots pay, so worn armor and the off-hand item are never taken.
+        ItemStack[] contents = player.getInventory().getStorageContents();
         ItemStack[] clone = new ItemStack[contents.length];
         for (int i = 0; i < contents.length; i++) {
             if (contents[i] != null) clone[i] = contents[i].clone();
@@ -339,7 +353,7 @@ public class SnapShopManager {
                 // Stacks drained to zero are nulled before the clone replaces the real inventory.
                 if (clone[i] != null && clone[i].getAmount() == 0) clone[i] = null;
             }
-            player.getInventory().setContents(clone);
+            player.getInventory().setStorageContents(clone);
             player.updateInventory();
         }
 
@@ -364,7 +378,7 @@ public class SnapShopManager {
 
         for (Map.Entry<Material, Integer> entry : requiredMap.entrySet()) {
             int has = 0;
-            for (ItemStack item : player.getInventory().getContents()) {
+            for (ItemStack item : player.getInventory().getStorageContents()) {
                 if (item != null && item.getType() == entry.getKey()) has += item.getAmount();
             }
             int missing = entry.getValue() - has;

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (see README): only the members SnapShop calls.
 package org.bukkit;
 
+import java.util.Locale;
+
 public enum Material {
     AIR, APPLE, ARROW, BARRIER, BLACK_STAINED_GLASS_PANE, BOOK, COAL, DIAMOND, ELYTRA(1), EMERALD,
     ENCHANTED_BOOK(1), ENCHANTED_GOLDEN_APPLE, EXPERIENCE_BOTTLE, GOLDEN_APPLE, GOLDEN_CARROT, GOLD_INGOT,
@@ -31,7 +33,7 @@ public enum Material {
     }
 
     public static Material matchMaterial(String name) {
-        String key = name.trim().toUpperCase().replace(' ', '_');
+        String key = name.trim().toUpperCase(Locale.ROOT).replace(' ', '_');
         if (key.startsWith("MINECRAFT:")) key = key.substring("MINECRAFT:".length());
         try {
             return valueOf(key);

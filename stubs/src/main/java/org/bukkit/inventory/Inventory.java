@@ -19,5 +19,7 @@ public interface Inventory {
 
     ItemStack[] getStorageContents();
 
+    void setStorageContents(ItemStack[] items);
+
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 }
