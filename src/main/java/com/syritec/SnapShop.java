@@ -18,7 +18,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class SnapShop extends JavaPlugin {
 
     private DatabaseManager databaseManager;
-    private SnapShopManager SnapShopManager;
+    private SnapShopManager snapShopManager;
     private ListingSessionManager sessionManager;
 
     @Override
@@ -30,7 +30,7 @@ public final class SnapShop extends JavaPlugin {
         this.databaseManager = new DatabaseManager(this);
 
         // Pazar manager'ı başlat
-        this.SnapShopManager = new SnapShopManager(this);
+        this.snapShopManager = new SnapShopManager(this);
 
         // İlan oluşturma oturum manager'ı
         this.sessionManager = new ListingSessionManager();
@@ -39,7 +39,7 @@ public final class SnapShop extends JavaPlugin {
         databaseManager.connect();
 
         // Başlangıçta ilanları hafızaya yükle
-        SnapShopManager.loadListings();
+        snapShopManager.loadListings();
 
         // Listener kayıtları
         getServer().getPluginManager().registerEvents(new InventoryListener(this), this);
@@ -73,7 +73,7 @@ public final class SnapShop extends JavaPlugin {
     }
 
     public SnapShopManager getSnapShopManager() {
-        return SnapShopManager;
+        return snapShopManager;
     }
 
     public ListingSessionManager getSessionManager() {
