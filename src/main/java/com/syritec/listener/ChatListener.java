@@ -80,7 +80,6 @@ public class ChatListener implements Listener {
             return;
         }
 
-        int finalAmount = amount;
         // The chat event runs off the main thread, so reading the inventory and sending the reply
         // are moved onto the server thread.
         Bukkit.getScheduler().runTask(plugin, () -> {
@@ -95,14 +94,14 @@ public class ChatListener implements Listener {
             // Matching stacks are added up across the whole inventory. For example, stacks of 40
             // and 30 give 70, which is enough for an amount of 64. Too few items ends the whole
             // session instead of asking again.
-            if (hasCount < finalAmount) {
+            if (hasCount < amount) {
                 player.sendMessage(plugin.getMsg("prefix")
-                        + plugin.getMsg("not-enough-items").replace("%amount%", String.valueOf(finalAmount)));
+                        + plugin.getMsg("not-enough-items").replace("%amount%", String.valueOf(amount)));
                 plugin.getSessionManager().endSession(player.getUniqueId());
                 return;
             }
 
-            session.setAmount(finalAmount);
+            session.setAmount(amount);
             session.setState(ListingSession.State.AWAITING_PRICE);
             player.sendMessage(plugin.getMsg("prefix") + plugin.getMsg("prompt-payment"));
         });
