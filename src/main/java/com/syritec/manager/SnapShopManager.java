@@ -278,19 +278,19 @@ public class SnapShopManager {
        ========================================================== */
     public boolean hasInventorySpace(Player player, ItemStack item) {
         ItemStack[] contents = player.getInventory().getStorageContents();
-        int freeSlots = 0;
+        int freeRoom = 0;
         int requiredAmount = item.getAmount();
 
         for (ItemStack slot : contents) {
             if (slot == null || slot.getType() == Material.AIR) {
-                freeSlots += item.getMaxStackSize();
+                freeRoom += item.getMaxStackSize();
             } else {
                 if (slot.isSimilar(item)) {
-                    freeSlots += (slot.getMaxStackSize() - slot.getAmount());
+                    freeRoom += (slot.getMaxStackSize() - slot.getAmount());
                 }
             }
         }
-        return freeSlots >= requiredAmount;
+        return freeRoom >= requiredAmount;
     }
 
     public void giveItemOrToDepot(Player player, ItemStack item) {
