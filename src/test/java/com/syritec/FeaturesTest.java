@@ -20,8 +20,8 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** One test for each job, played as players would. */
-class JobsTest extends ShopTestBase {
+/** One test for each feature, played as players would. */
+class FeaturesTest extends ShopTestBase {
 
     @Test
     void startWritesConfigAndOpensTheDatabase() throws Exception {
